@@ -1,0 +1,8 @@
+// Stand-in for OpenCV written for this project: there is no native library to load.
+package org.opencv.android;
+
+public class OpenCVLoader {
+	public static boolean initDebug() {
+		return true;
+	}
+}
