@@ -8,11 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 public class Core {
-	static {
-		if (System.getProperty("java.awt.headless") == null)
-			System.setProperty("java.awt.headless", "true");
-	}
-
 	private static void dot(Mat img, int x, int y, Scalar color) {
 		if (x >= 0 && y >= 0 && x < img.cols() && y < img.rows())
 			img.put(y, x, java.util.Arrays.copyOf(color.val, img.channels()));
