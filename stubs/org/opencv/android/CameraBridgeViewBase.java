@@ -1,10 +1,13 @@
 // Stand-in for OpenCV written for this project: a plain View that plays a still scene as the
 // camera. The scene is the picture named by the system property camera.image (a grey 640x480
 // scene without it); once enabled, a frame goes to the listener about every 100 ms on the main
-// looper. Nothing is drawn.
+// looper, and the Mat it returns (RGBA, 8-bit) is drawn opaque from the view's top-left corner,
+// one frame pixel per view pixel, cut at the view's edges.
 package org.opencv.android;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -38,6 +41,7 @@ public class CameraBridgeViewBase extends View {
 	private boolean started;
 	private int width, height;
 	private byte[] rgba, gray;
+	private Bitmap shown;
 
 	private final CvCameraViewFrame frame = new CvCameraViewFrame() {
 		public Mat rgba() {
@@ -58,7 +62,7 @@ public class CameraBridgeViewBase extends View {
 			if (!started)
 				return;
 			if (listener != null)
-				listener.onCameraFrame(frame);
+				show(listener.onCameraFrame(frame));
 			handler.postDelayed(this, 100);
 		}
 	};
@@ -88,6 +92,25 @@ public class CameraBridgeViewBase extends View {
 		started = false;
 		if (listener != null)
 			listener.onCameraViewStopped();
+	}
+
+	private void show(Mat m) {
+		int w = m.cols(), h = m.rows();
+		byte[] px = new byte[w * h * 4];
+		m.get(0, 0, px);
+		int[] argb = new int[w * h];
+		for (int i = 0; i < argb.length; i++)
+			argb[i] = 0xff000000 | (px[4 * i] & 255) << 16 | (px[4 * i + 1] & 255) << 8 | px[4 * i + 2] & 255;
+		if (shown == null || shown.getWidth() != w || shown.getHeight() != h)
+			shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		shown.setPixels(argb, 0, w, 0, 0, w, h);
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (shown != null)
+			canvas.drawBitmap(shown, 0, 0, null);
 	}
 
 	private void loadScene() {

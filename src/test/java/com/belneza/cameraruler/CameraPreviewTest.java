@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.view.MotionEvent;
 import java.awt.Color;
@@ -23,23 +24,24 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.opencv.android.CameraBridgeViewBase;
-import org.opencv.android.CameraBridgeViewBase.CvCameraViewFrame;
-import org.opencv.android.CameraBridgeViewBase.CvCameraViewListener2;
-import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSensor;
 
+/** A 640x480 screen, so that the 640x480 camera scene shows whole. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h480dp")
 public class CameraPreviewTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	static final int[] A = { 200, 240, 70 }, B = { 460, 200, 50 };
 	CameraPreview a;
 	CameraBridgeViewBase v;
-	Mat out;
 
 	@After
 	public void clear() {
@@ -62,28 +64,18 @@ public class CameraPreviewTest {
 		prefs().edit().putInt("coin", 3).commit();
 		a = Robolectric.buildActivity(CameraPreview.class, i).setup().get();
 		v = a.findViewById(R.id.view_camera_preview);
-		v.setCvCameraViewListener(new CvCameraViewListener2() {
-			public void onCameraViewStarted(int w, int h) {
-				a.onCameraViewStarted(w, h);
-			}
-
-			public void onCameraViewStopped() {
-				a.onCameraViewStopped();
-			}
-
-			public Mat onCameraFrame(CvCameraViewFrame fr) {
-				return out = a.onCameraFrame(fr);
-			}
-		});
 	}
 
 	private SharedPreferences prefs() {
 		return getApplication().getSharedPreferences("com.belneza.cameraruler", 0);
 	}
 
-	private Mat frame() {
+	// What the camera view shows after the next frame.
+	private Bitmap frame() {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-		return out;
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
 	}
 
 	private void tap(int x, int y) {
@@ -91,18 +83,16 @@ public class CameraPreviewTest {
 	}
 
 	// Pixels of colour r,g,b in the w x w square at x,y.
-	private static int n(Mat m, int x, int y, int w, int r, int g, int b) {
+	private static int n(Bitmap m, int x, int y, int w, int r, int g, int b) {
 		int k = 0;
 		for (int j = y; j < y + w; j++)
-			for (int i = x; i < x + w; i++) {
-				double[] p = m.get(j, i);
-				if (p[0] == r && p[1] == g && p[2] == b)
+			for (int i = x; i < x + w; i++)
+				if (m.getPixel(i, j) == (0xff000000 | r << 16 | g << 8 | b))
 					k++;
-			}
 		return k;
 	}
 
-	private static void ring(Mat m, int[] c, int r, int g) {
+	private static void ring(Bitmap m, int[] c, int r, int g) {
 		for (int[] d : new int[][] { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } })
 			assertTrue(n(m, c[0] + d[0] * c[2] - 2, c[1] + d[1] * c[2] - 2, 5, r, g, 0) > 0);
 	}
@@ -111,7 +101,7 @@ public class CameraPreviewTest {
 	@Test
 	public void findCoin() throws Exception {
 		open();
-		Mat m = frame();
+		Bitmap m = frame();
 		assertTrue(n(m, 0, 0, 480, 0, 0, 0) > 220000);
 		assertTrue(n(m, 180, 140, 60, 255, 255, 255) > 20);
 		m = frame();
