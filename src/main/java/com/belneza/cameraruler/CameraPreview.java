@@ -329,4 +329,14 @@ public class CameraPreview extends Activity
 	
 	int framecnt = 0;
 
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Ruler's OK result for request 1 closes this screen too and passes RESULT_OK up to
+		// ChooseCoin.
+		if (resultCode == RESULT_OK && requestCode == 1) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -112,6 +113,7 @@ public class CameraPreviewTest {
 	}
 
 	// Job 6: taps before a circle do nothing; then the tapped circle is saved, picture written, Ruler opened.
+	// Job 14: Ruler's RESULT_OK closes the camera with RESULT_OK; another result leaves it open.
 	@Test
 	public void tapCoin() throws Exception {
 		open();
@@ -122,9 +124,10 @@ public class CameraPreviewTest {
 		assertFalse(pic.exists());
 		a.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[] { 0, 5, -7 }).build());
 		frame();
+		IntentForResult r = null;
 		for (int[] c : new int[][] { B, A }) {
 			tap(c[0] + 10, c[1] - 5);
-			IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+			r = shadowOf(a).getNextStartedActivityForResult();
 			assertEquals(Ruler.class.getName(), r.intent.getComponent().getClassName());
 			assertEquals(1, r.requestCode);
 			Bitmap bm = BitmapFactory.decodeFile(pic.getPath());
@@ -139,5 +142,10 @@ public class CameraPreviewTest {
 			assertEquals(5, prefs().getFloat("OrientX", 0), 0);
 			assertEquals(-7, prefs().getFloat("OrientY", 0), 0);
 		}
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(a.isFinishing());
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 }
