@@ -182,8 +182,15 @@ public class CameraPreview extends Activity
 		// The first frame of a session only shows "Loading..."; detection starts from the second
 		// frame.
 		if(isfirst > 0){
+		      // The previous frame's Mats are released before this frame makes new ones.
+		      if (circles != null)
+		    	  circles.release();
 		      circles = new Mat();
-		      mIntermediateMat = mRgba.clone();
+		      synchronized (this) {
+		    	  mIntermediateMat.release();
+		    	  mIntermediateMat = mRgba.clone();
+		      }
+		      mGray.release();
 		      mGray = inputFrame.gray();
 		      // Detection runs on a half-size image, so every centre and radius is doubled before
 		      // use. For a 1280x720 frame the image is 640x360, and a hit at (100,50) r 20 is
@@ -276,7 +283,7 @@ public class CameraPreview extends Activity
 				  Core.circle(mRgba, pt4, 5, new Scalar(100 + Dist, 255-Dist, 55), 7);
 			  }else if( Math.abs(90-Math.abs(orientY))<45 ){
 				  // next up to the plane
-				  Point pt4 = new Point(mGray.cols()*2-60, mGray.rows()*2-60 + Math.pow(Math.abs(90-Math.abs(orientY)), 1.2)*Math.signum(Math.abs(orientX)-90)*1.2);
+				  Point pt4 = new Point(mGray.cols()*2-60, mGray.rows()*2-60 + Math.pow(Math.abs(90-Math.abs(orientY)), 1.2)*Math.signum(Math.abs(orientY)-90)*1.2);
 				  double Dist = Math.pow(Math.abs(90-Math.abs(orientY)), 0.6);
 				  Dist = Math.min(Dist,5);
 				  Dist = Dist*31;
@@ -316,8 +323,11 @@ public class CameraPreview extends Activity
 	  	            String filename = outfile.toString();
 	  	            // imwrite expects BGR order. The conversion is in place, so mIntermediateMat
 	  	            // is 3-channel afterwards.
+	  	            // Locked so that the camera thread cannot replace the frame while it is written.
+	  	            synchronized (this) {
 	  	            Imgproc.cvtColor(mIntermediateMat, mIntermediateMat, Imgproc.COLOR_RGBA2BGR,3);
 	  	            Highgui.imwrite(filename, mIntermediateMat);
+	  	            }
 	  	        } catch (Exception e) {
 	  	            e.printStackTrace();                
 	  	        }

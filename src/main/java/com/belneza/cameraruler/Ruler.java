@@ -77,7 +77,6 @@ public class Ruler extends SherlockActivity{
 	Paint labpaint; 
     @SuppressWarnings("deprecation")
 	public void onCreate(Bundle savedInstanceState) {  	
-    	super.onCreate(savedInstanceState);
     	// Window features must be requested before setContentView.
     	requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
     	super.onCreate(savedInstanceState);
@@ -164,6 +163,7 @@ public class Ruler extends SherlockActivity{
                 	
                 	if (usingSD){
                 		
+                		FileOutputStream  fos = null;
                 		try {                    
                         	// The drawing cache is enabled only for this capture and is disabled
                         	// again on both the success and the failure paths.
@@ -176,7 +176,7 @@ public class Ruler extends SherlockActivity{
                         	// file. Any exception from here on, such as a missing folder, ends in
                         	// the storage error toast.
                         	File f = new File(SD_PATH + FILE_PATH + "/" + "Measure" +currentDateandTime + ".jpg");
-                        	FileOutputStream  fos = new FileOutputStream (f);
+                        	fos = new FileOutputStream (f);
                         	Bitmap b = mView.getDrawingCache(true);
                         	
                         	//SAVING ROTATED DRAWING
@@ -319,11 +319,13 @@ public class Ruler extends SherlockActivity{
                     	    
                     	    // Saved captures use JPEG quality 100; the share copy below uses 95.
                     	    rotated.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
+                    	    fos.close();
                         	Toast.makeText(getBaseContext(), "Image saved to "+SD_PATH + FILE_PATH + "/" + "Measure" +currentDateandTime + ".jpg", 
                         			Toast.LENGTH_LONG).show();   
                         	mView.setDrawingCacheEnabled(false);
                 		} catch (Exception e) { 
                         	mView.setDrawingCacheEnabled(false);
+                        	try { if (fos != null) fos.close(); } catch (Exception e2) { }
                 			Toast.makeText(getBaseContext(), "Error reading external storage. Cannot save picture.", 
                 					Toast.LENGTH_LONG).show();   
                 		}
@@ -338,6 +340,7 @@ public class Ruler extends SherlockActivity{
                 
                 if (item.getItemId() == (R.id.manuitem2)) {
                 	if (usingSD){
+                		FileOutputStream  fos = null;
                 		try {
                 			mView.setDrawingCacheEnabled(true);
                 			mView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);  
@@ -346,7 +349,7 @@ public class Ruler extends SherlockActivity{
                             // The share copy always has the same name, so each share overwrites
                             // the previous one.
                             File f = new File(SD_PATH + FILE_PATH + "/" + "ToShare.jpg");
-                			FileOutputStream  fos = new FileOutputStream (f);                       	
+                			fos = new FileOutputStream (f);                       	
                 			Bitmap b = mView.getDrawingCache(true);                       	
                 			
                 			//SAVING ROTATED DRAWING
@@ -464,6 +467,7 @@ public class Ruler extends SherlockActivity{
                     	    } 
         	            		        	    
                     	    rotated.compress(Bitmap.CompressFormat.JPEG, 95, fos); 
+                    	    fos.close();
                         	Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         	sharingIntent.setType("image/jpeg");
                         	// The receiving app reads the image from a file: URI pointing at
@@ -489,6 +493,7 @@ public class Ruler extends SherlockActivity{
 
                 		} catch (Exception e) {
                         	mView.setDrawingCacheEnabled(false);
+                        	try { if (fos != null) fos.close(); } catch (Exception e2) { }
                 			Toast.makeText(getBaseContext(), "Error reading external storage. Cannot share picture.", 
                 					Toast.LENGTH_LONG).show();   
                 		}

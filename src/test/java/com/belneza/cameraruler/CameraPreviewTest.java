@@ -17,6 +17,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import javax.imageio.ImageIO;
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.opencv.android.CameraBridgeViewBase;
+import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -110,6 +112,22 @@ public class CameraPreviewTest {
 		ring(m, B, 255, 0);
 		assertTrue(n(m, 20, 10, 100, 255, 255, 255) > 100);
 		assertEquals(25, n(m, 583, 418, 5, 100, 255, 55));
+		// Each detection frame releases the Mats that the one before it made.
+		Mat[] old = mats();
+		frame();
+		for (Mat o : old)
+			assertTrue(o.empty());
+	}
+
+	private Mat[] mats() throws Exception {
+		Mat[] m = new Mat[3];
+		String[] f = { "circles", "mIntermediateMat", "mGray" };
+		for (int i = 0; i < 3; i++) {
+			Field d = CameraPreview.class.getDeclaredField(f[i]);
+			d.setAccessible(true);
+			m[i] = (Mat) d.get(a);
+		}
+		return m;
 	}
 
 	// Job 6: taps before a circle do nothing; then the tapped circle is saved, picture written, Ruler opened.
