@@ -241,8 +241,8 @@ public class CameraPreview extends Activity
 		      			prefs.edit().putFloat("circleX", (float) vCircle[0]*2).commit();
 						prefs.edit().putFloat("circleY", (float) vCircle[1]*2).commit();
 						prefs.edit().putFloat("circleR", (float) vCircle[2]*2).commit();
-						prefs.edit().putFloat("OrientX", (float) orientX).commit();
-						prefs.edit().putFloat("OrientY", (float) orientY).commit();
+						prefs.edit().putFloat("OrientX", orientX).commit();
+						prefs.edit().putFloat("OrientY", orientY).commit();
 						Point pt = new Point(Math.round(vCircle[0]*2), Math.round(vCircle[1]*2));
 						radius = (int) Math.round(vCircle[2]*2);
 						Core.circle(mRgba, pt, radius, new Scalar(0, 255, 0), 2);

@@ -920,9 +920,6 @@ public class Ruler extends SherlockActivity{
         	y1 = mLine1.getCenterY();
         	y2 = mLine2.getCenterY();
         	
-        	LineEntity mLine1 = (LineEntity)this.mLine1;
-        	LineEntity mLine2 = (LineEntity)this.mLine2;
-        	
         	MultiTouchEntity entity;
         	
         	// A touch within 40 px vertically of either line grabs the nearer line, and a tie goes
@@ -936,7 +933,6 @@ public class Ruler extends SherlockActivity{
         		}
         		
         	} else {
-        		ImageEntity mImage = (ImageEntity)this.mImage; 
         		entity = mImage;
         	}
             return entity;
