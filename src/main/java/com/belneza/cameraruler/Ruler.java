@@ -89,7 +89,7 @@ public class Ruler extends SherlockActivity{
         getSupportActionBar().setDisplayShowTitleEnabled(false);
  	    getSupportActionBar().hide();
 
-        SharedPreferences prefs = getSharedPreferences("com.belneza.cameraruler", 0);
+        SharedPreferences prefs = getSharedPreferences("com.belneza.cameraruler", Context.MODE_PRIVATE);
  	    
 	    File LocalPath = this.getFilesDir();
 	    String Local_PATH = LocalPath.getAbsolutePath();
@@ -152,7 +152,7 @@ public class Ruler extends SherlockActivity{
     //Action selection
     public boolean onOptionsItemSelected(MenuItem item) {
     	
-    	SharedPreferences prefs = getSharedPreferences("com.belneza.cameraruler", 0);
+    	SharedPreferences prefs = getSharedPreferences("com.belneza.cameraruler", Context.MODE_PRIVATE);
     	Boolean usingSD = true;
         // Without a stored "usingSD", external storage is assumed.
         if (prefs.contains("usingSD")) {
@@ -610,7 +610,7 @@ public class Ruler extends SherlockActivity{
               	    @Override
               	    public void onClick(View v) {
                 	      
-                	      SharedPreferences prefs = Ruler.this.getSharedPreferences("com.belneza.cameraruler", 0);
+                	      SharedPreferences prefs = Ruler.this.getSharedPreferences("com.belneza.cameraruler", Context.MODE_PRIVATE);
                 	      
                 	      int radioButtonID = rGroup.getCheckedRadioButtonId();
                 	      View radioButton = rGroup.findViewById(radioButtonID);
@@ -680,7 +680,7 @@ public class Ruler extends SherlockActivity{
                 	    	  
                 	    	  // Before opening the store page, records "dontshowagain" in the
                 	    	  // separate "apprater" preferences file.
-                	    	  SharedPreferences prefs = getBaseContext().getSharedPreferences("apprater", 0);
+                	    	  SharedPreferences prefs = getBaseContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
                 	    	  SharedPreferences.Editor editor = prefs.edit();
                 	    	    if (editor != null) {
                 	    	      editor.putBoolean("dontshowagain", true);

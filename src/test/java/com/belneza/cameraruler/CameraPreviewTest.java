@@ -6,6 +6,7 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -70,7 +71,7 @@ public class CameraPreviewTest {
 	}
 
 	private SharedPreferences prefs() {
-		return getApplication().getSharedPreferences("com.belneza.cameraruler", 0);
+		return getApplication().getSharedPreferences("com.belneza.cameraruler", Context.MODE_PRIVATE);
 	}
 
 	// What the camera view shows after the next frame.

@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCoinTest {
 	private static SharedPreferences prefs(String name) {
-		return getApplication().getSharedPreferences(name, 0);
+		return getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	private static ChooseCoin open() {

@@ -5,6 +5,7 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static SharedPreferences prefs() {
-		return getApplication().getSharedPreferences("com.belneza.cameraruler", 0);
+		return getApplication().getSharedPreferences("com.belneza.cameraruler", Context.MODE_PRIVATE);
 	}
 
 	private static Intent launch() {

@@ -166,7 +166,7 @@ public class RulerMenuTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(r.getString(R.string.version) + " (Free)", ((TextView) d.findViewById(R.id.textView3)).getText().toString());
 		d.findViewById(R.id.button1).performClick();
-		assertTrue(getApplication().getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+		assertTrue(getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 		market("com.belneza.cameraruler");
 		click(R.id.manuitem5);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
@@ -249,6 +249,6 @@ public class RulerMenuTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return getApplication().getSharedPreferences("com.belneza.cameraruler", 0);
+		return getApplication().getSharedPreferences("com.belneza.cameraruler", Context.MODE_PRIVATE);
 	}
 }

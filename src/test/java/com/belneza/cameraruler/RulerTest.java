@@ -37,7 +37,7 @@ public class RulerTest {
 			try (FileOutputStream o = new FileOutputStream(new File(c.getFilesDir(), "temppic.jpg"))) {
 				Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 			}
-		c.getSharedPreferences("com.belneza.cameraruler", 0).edit().putInt("coin", 0).putFloat("circleR", 200).commit();
+		c.getSharedPreferences("com.belneza.cameraruler", Context.MODE_PRIVATE).edit().putInt("coin", 0).putFloat("circleR", 200).commit();
 		a = Robolectric.buildActivity(Ruler.class, new Intent(c, Ruler.class)).setup().get();
 		v = ((ViewGroup) a.findViewById(R.id.linearLayout1)).getChildAt(0);
 	}
