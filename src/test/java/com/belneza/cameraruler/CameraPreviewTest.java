@@ -101,7 +101,7 @@ public class CameraPreviewTest {
 			assertTrue(n(m, c[0] + d[0] * c[2] - 2, c[1] + d[1] * c[2] - 2, 5, r, g, 0) > 0);
 	}
 
-	// Job 5: black "Loading..." frame, then red circles, hint text and the level dot.
+	// Black "Loading..." frame, then red circles, hint text and the level dot.
 	@Test
 	public void findCoin() throws Exception {
 		open();
@@ -131,8 +131,8 @@ public class CameraPreviewTest {
 		return m;
 	}
 
-	// Job 6: taps before a circle do nothing; then the tapped circle is saved, picture written, Ruler opened.
-	// Job 14: Ruler's RESULT_OK closes the camera with RESULT_OK; another result leaves it open.
+	// Taps before a circle do nothing; then the tapped circle is saved, picture written, Ruler opened.
+	// Ruler's RESULT_OK closes the camera with RESULT_OK; another result leaves it open.
 	@Test
 	public void tapCoin() throws Exception {
 		open();

@@ -51,7 +51,7 @@ public class ChooseCoinTest {
 		p.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 3 * 86400000L + after).commit();
 	}
 
-	// Job 3: coins in Diam order, Confirm saves and opens CameraPreview, choice restored, RESULT_OK closes
+	// Coins in Diam order, Confirm saves and opens CameraPreview, choice restored, RESULT_OK closes
 	@Test
 	public void chooseCoinAndConfirm() {
 		ChooseCoin a = open();
@@ -76,7 +76,7 @@ public class ChooseCoinTest {
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
 	}
 
-	// Job 4: asks from the 7th launch 3 days after the first; Later asks again, No thanks and Rate stop it
+	// Asks from the 7th launch 3 days after the first; Later asks again, No thanks and Rate stop it
 	@Test
 	public void ratePrompt() {
 		SharedPreferences p = prefs("apprater");

@@ -34,7 +34,7 @@ public class MainActivityTest {
 		return launch().getComponent().getClassName();
 	}
 
-	// Job 1: usingSD, folder and toast by storage state; first screen by "stopintro"
+	// usingSD, folder and toast by storage state; first screen by "stopintro"
 	@Test
 	public void launchChecksStorageAndPicksScreen() {
 		File ext = new File(Environment.getExternalStorageDirectory(), "QLSoftwareFile");
@@ -55,7 +55,7 @@ public class MainActivityTest {
 		assertEquals(ChooseCoin.class.getName(), next());
 	}
 
-	// Job 2: the tip's box decides whether the next launch shows it again
+	// The tip's box decides whether the next launch shows it again
 	@Test
 	public void tipSavesStopIntro() {
 		for (boolean stop : new boolean[] {false, true}) {

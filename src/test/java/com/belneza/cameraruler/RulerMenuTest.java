@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RulerMenuTest {
 	Ruler r;
 
-	@Test // Jobs 8 and 15
+	@Test
 	public void save() throws Exception {
 		ruler();
 		click(R.id.manuitem1);
@@ -67,7 +67,7 @@ public class RulerMenuTest {
 		assertEquals(1, dir().list().length);
 	}
 
-	@Test // Job 9
+	@Test
 	public void share() throws Exception {
 		ruler();
 		click(R.id.manuitem2);
@@ -84,7 +84,7 @@ public class RulerMenuTest {
 		assertEquals("Using internal storage. Cannot share picture.", getTextOfLatestToast());
 	}
 
-	@Test // Job 10
+	@Test
 	public void annotate() {
 		ruler();
 		Dialog d = annotateDialog();
@@ -120,7 +120,7 @@ public class RulerMenuTest {
 		market("com.belneza.camerarulerpro");
 	}
 
-	@Test // Job 11
+	@Test
 	@Config(shadows = Geo.class)
 	public void location() throws Exception {
 		ruler();
@@ -142,7 +142,7 @@ public class RulerMenuTest {
 		assertTrue(getTextOfLatestToast().startsWith("Image saved to "));
 	}
 
-	@Test // Job 12
+	@Test
 	public void view() throws Exception {
 		ruler();
 		click(R.id.manuitem4);
@@ -159,7 +159,7 @@ public class RulerMenuTest {
 		assertEquals(Uri.fromFile(fs[fs.length - 1].getCanonicalFile()), v.getData());
 	}
 
-	@Test // Job 13
+	@Test
 	public void about() {
 		ruler();
 		click(R.id.manuitem5);

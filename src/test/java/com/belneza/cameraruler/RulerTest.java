@@ -86,7 +86,7 @@ public class RulerTest {
 		return a.getSupportActionBar().isShowing();
 	}
 
-	// Job 7: lines grabbed 30 px off and dragged onto the coin's edges (235 -+ 200/4) read 19.05 mm.
+	// Lines grabbed 30 px off and dragged onto the coin's edges (235 -+ 200/4) read 19.05 mm.
 	@Test
 	public void measuresCoin() throws Exception {
 		open(true);
@@ -97,7 +97,7 @@ public class RulerTest {
 		assertTrue(s, s.contains(" 0.75 inch "));
 	}
 
-	// Job 7: photo drag, pinch and double tap through RulerView's controller.
+	// Photo drag, pinch and double tap through RulerView's controller.
 	@Test
 	public void movesZoomsAndToggles() throws Exception {
 		open(true);
@@ -119,7 +119,7 @@ public class RulerTest {
 		assertFalse(barAfterTaps(1));
 	}
 
-	// Job 7 without temppic.jpg (CameraPreview opens Ruler even if saving fails; decodeFile gives null as on a device).
+	// Without temppic.jpg (CameraPreview opens Ruler even if saving fails; decodeFile gives null as on a device).
 	@Test
 	public void opensWithoutPhoto() throws Exception {
 		setAllowInvalidImageData(false);
@@ -128,7 +128,7 @@ public class RulerTest {
 		assertTrue(s, s.startsWith("1.12 cm "));
 	}
 
-	// Job 14: back sets RESULT_OK and closes the screen.
+	// Back sets RESULT_OK and closes the screen.
 	@Test
 	public void backReturnsOk() throws Exception {
 		open(true);
