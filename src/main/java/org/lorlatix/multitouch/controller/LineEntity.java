@@ -15,8 +15,8 @@ public class LineEntity extends MultiTouchEntity {
 		mCenterY = StartPosition;		
 	}
 
-	public LineEntity(LineEntity other_bubble, Resources res) {
-		mCenterY = other_bubble.mCenterY;
+	public LineEntity(LineEntity other, Resources res) {
+		mCenterY = other.mCenterY;
 	}
 
 	public float ScaleFactor() {
